@@ -1,0 +1,12 @@
+// Stand-in for Brigadier's CommandSyntaxException: a command failed to parse or run.
+package com.mojang.brigadier.exceptions;
+
+import com.mojang.brigadier.Message;
+
+public class CommandSyntaxException extends Exception {
+    private final Message message;
+
+    public CommandSyntaxException(Message message) { super(message.getString()); this.message = message; }
+
+    public Message getRawMessage() { return message; }
+}

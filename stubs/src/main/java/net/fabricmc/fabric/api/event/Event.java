@@ -1,0 +1,25 @@
+// Stand-in for Fabric API's Event: listeners in registration order, and an invoker that calls them all.
+package net.fabricmc.fabric.api.event;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Function;
+
+public final class Event<T> {
+    /** The host clears them when the loader starts again. */
+    public final List<T> listeners = new ArrayList<>();
+    private final T invoker;
+
+    /** The invoker is made once from the live list of listeners. */
+    public Event(Function<List<T>, T> invokerFactory) {
+        invoker = invokerFactory.apply(listeners);
+    }
+
+    public void register(T listener) {
+        listeners.add(listener);
+    }
+
+    public T invoker() {
+        return invoker;
+    }
+}

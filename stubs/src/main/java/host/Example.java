@@ -1,40 +1,29 @@
 // Host glue: the example: the mod through one loader; a zombie kills an operator, then stdin runs as that player's commands.
 package host;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
+import java.io.*;
 import java.nio.file.Path;
-
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.level.*;
 import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.entity.EntitySpawnReason;
-import net.minecraft.world.entity.EntityTypes;
-import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.entity.Mob;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
+import net.minecraft.world.entity.*;
+import net.minecraft.world.item.*;
 import net.minecraft.world.level.block.Blocks;
-
 import org.spongepowered.asm.mixin.MixinEnvironment;
 
-/**
- * Args: {@code fabric|neoforge <worldDir>}; the config folder is {@code config} beside the world folder. With the
- * agent's {@code client} argument it starts a client instead, ticked until it stops or for 20000 ticks.
- */
+/** Args {@code fabric|neoforge <worldDir>}; the config folder is {@code config} beside the world folder. With the
+ *  agent's argument {@code client} it runs a client instead, until it stops or for 20000 ticks. */
 public final class Example {
     private static ServerPlayer shown;
     private static int chat, actionBar;
 
-    public static void main(String[] args) throws Exception {
+    public static void main(String[] args) throws IOException {
         Path world = Path.of(args[1]).toAbsolutePath(), game = world.getParent();
         boolean client = MixinEnvironment.getDefaultEnvironment().getSide() == MixinEnvironment.Side.CLIENT;
         if (args[0].equals("fabric")) FabricStart.start(game.resolve("config"), client);
-        else if (args[0].equals("neoforge")) NeoForgeStart.start(game.resolve("config"), client);
-        else throw new IllegalArgumentException("usage: fabric|neoforge <worldDir>");
+        else NeoForgeStart.start(game.resolve("config"), client);
         MinecraftServer server = new MinecraftServer(world);
         ServerLevel level = server.overworld();
         BlockPos spawn = level.getRespawnData().pos();
@@ -44,11 +33,9 @@ public final class Example {
         ServerPlayer player = new ServerPlayer(server, level, "Steve");
         server.getPlayerList().op(player.getUUID());
         server.getPlayerList().placeNewPlayer(player);
-        player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.DIAMOND_HELMET));
-        player.setItemSlot(EquipmentSlot.CHEST, new ItemStack(Items.DIAMOND_CHESTPLATE));
-        player.setItemSlot(EquipmentSlot.LEGS, new ItemStack(Items.DIAMOND_LEGGINGS));
-        player.setItemSlot(EquipmentSlot.FEET, new ItemStack(Items.DIAMOND_BOOTS));
-        player.getInventory().setItem(0, new ItemStack(Items.DIAMOND_SWORD));
+        Item[] kit = {Items.DIAMOND_SWORD, Items.DIAMOND_BOOTS, Items.DIAMOND_LEGGINGS, Items.DIAMOND_CHESTPLATE, Items.DIAMOND_HELMET};
+        for (int i = 0; i < kit.length; i++) // hotbar 0, then armour 36-39
+            player.getInventory().setItem(i == 0 ? 0 : 35 + i, new ItemStack(kit[i]));
         player.getInventory().setItem(8, new ItemStack(Items.BREAD, 8));
         player.giveExperiencePoints(1395); // 30 levels
         if (client) {

@@ -64,8 +64,9 @@ class DeathTest {
             assertTrue(world.around(ItemEntity.class, 3, 64, 4).isEmpty());
             assertTrue(world.around(ExperienceOrb.class, 3, 64, 4).isEmpty());
 
-            assertEquals(7, world.around(Display.BlockDisplay.class, 3, 64, 4).stream()
-                    .filter(d -> d.entityTags().contains(Graves.TAG_PIECE_OF + grave.id)).count());
+            var pieces = world.around(Display.BlockDisplay.class, 3, 64, 4);
+            assertEquals(7, pieces.stream().filter(d -> d.entityTags().contains(Graves.TAG_PIECE_OF + grave.id)).count());
+            assertTrue(pieces.stream().anyMatch(d -> d.getBlockState().getBlock() == Blocks.STAINED_GLASS.lightGray()));
             var anchor = (Interaction) world.level.getEntity(grave.id);
             assertTrue(anchor.entityTags().containsAll(List.of(Graves.TAG_ANCHOR, Graves.TAG_OWNER + steve.getUUID())));
             assertTrue(Files.exists(dir.resolve("world/data/grudge_graves.dat")));

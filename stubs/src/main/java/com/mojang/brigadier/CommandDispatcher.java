@@ -12,8 +12,6 @@ public class CommandDispatcher<S> {
             new SimpleCommandExceptionType(new LiteralMessage("Unknown or incomplete command"));
     private final CommandNode<S> root = new CommandNode<>("", null, null, s -> true);
 
-    public CommandNode<S> getRoot() { return root; }
-
     /** A literal already registered is merged with the new one. */
     public CommandNode<S> register(LiteralArgumentBuilder<S> command) {
         CommandNode<S> node = command.build();
@@ -44,6 +42,6 @@ public class CommandDispatcher<S> {
             node = next;
         }
         if (node.getCommand() == null) throw UNKNOWN.create();
-        return node.getCommand().run(new CommandContext<>(source, input, args));
+        return node.getCommand().run(new CommandContext<>(source, args));
     }
 }

@@ -34,10 +34,6 @@ public abstract class Display extends Entity {
         this.glowColorOverride = color;
     }
 
-    public float getViewRange() {
-        return viewRange;
-    }
-
     public static class BlockDisplay extends Display {
         private BlockState blockState = Blocks.AIR.defaultBlockState();
 

@@ -6,7 +6,6 @@ public final class Blocks {
     public static final Block STONE = new Block("stone", false);
     public static final Block COBBLESTONE = new Block("cobblestone", false);
     public static final Block GLASS = new Block("glass", false);
-    public static final Block GRASS_BLOCK = new Block("grass_block", false);
     public static final Block LAVA = new Block("lava", true);
     public static final Block WATER = new Block("water", true);
     public static final Colored STAINED_GLASS =

@@ -160,9 +160,11 @@ public final class DemoRecorder {
                         e -> e instanceof net.minecraft.world.entity.item.ItemEntity
                                 || e instanceof net.minecraft.world.entity.ExperienceOrb).isEmpty());
         check("respawned with the grave compass", server -> hasCompass(player(server)));
-        check("grave saved to data/grudge_graves.dat", server ->
-                java.nio.file.Files.exists(server.getWorldPath(net.minecraft.world.level.storage.LevelResource.ROOT)
-                        .resolve("data/grudge_graves.dat")));
+        check("grave saved to data/grudge_graves.dat", server -> {
+            // Dropping the cache makes the store read the file again: the grave must come back from it.
+            GraveStore.forget(server);
+            return GraveStore.all(server).size() == 1;
+        });
 
         // flight 1: 101 frames orbiting the guarded grave, 1.6° apart, radius 6.2 down to 5.0.
         // Chat cleared: the flight wants no obstructions.
@@ -252,7 +254,8 @@ public final class DemoRecorder {
         // walk into the grave, if there is one
         steps.add(once(client -> {
             net.minecraft.server.MinecraftServer s = client.getSingleplayerServer();
-            Grave g = GraveStore.all(s).isEmpty() ? null : GraveStore.all(s).get(0);
+            // The store is the server's: it is read on the server thread, the client waiting for it.
+            Grave g = s.submit(() -> GraveStore.all(s).isEmpty() ? null : GraveStore.all(s).get(0)).join();
             // With no grave there is no teleport, and the check below fails.
             if (g != null) cmd(client, String.format(java.util.Locale.ROOT, "tp @s %.2f %.2f %.2f",
                     g.x, g.y, g.z - 0.4));

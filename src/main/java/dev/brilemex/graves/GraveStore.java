@@ -101,7 +101,13 @@ public final class GraveStore {
                     .ifPresent(graves::addAll);
             GrudgeGraves.LOG.info("[grudge-graves] {} grave(s) in this world", graves.size());
         } catch (IOException | RuntimeException e) {
-            // An unreadable store is logged, not thrown: the world keeps loading.
+            // An unreadable store is logged, not thrown: the world keeps loading. It is moved aside
+            // first, so the next save does not overwrite the graves it may still hold.
+            try {
+                Files.move(file, file.resolveSibling("grudge_graves.dat.unreadable"), StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException moveFailed) {
+                e.addSuppressed(moveFailed);
+            }
             GrudgeGraves.LOG.error("[grudge-graves] could not read {}", file, e);
         }
     }

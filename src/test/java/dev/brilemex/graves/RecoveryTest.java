@@ -2,7 +2,6 @@ package dev.brilemex.graves;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -193,11 +192,12 @@ class RecoveryTest {
                 assertTrue(read.items.get(39).is(Items.DIAMOND_HELMET));
             }
         }
-        // An unreadable file is logged and the world still loads.
+        // An unreadable file is logged and the world still loads; the next save keeps it aside.
         Files.writeString(dir.resolve("world/data/grudge_graves.dat"), "not a grave file");
         try (TestWorld world = TestWorld.fabric(dir)) {
             assertTrue(world.graves().isEmpty());
-            assertNotNull(world.join("Steve"));
+            died(world, world.spawn(EntityTypes.ZOMBIE, 3.5, 64, 8.5));
+            assertEquals("not a grave file", Files.readString(dir.resolve("world/data/grudge_graves.dat.unreadable")));
         }
     }
 

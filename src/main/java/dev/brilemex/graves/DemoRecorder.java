@@ -147,7 +147,7 @@ public final class DemoRecorder {
             // floating-point error.
             var z = zombie(server);
             return z != null
-                    && z.entityTags().contains("brilemex_graves.grudge")
+                    && z.entityTags().contains(Graves.TAG_GRUDGE)
                     && z.hasCustomName()
                     && Math.abs(z.getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH) - 25.0) < 0.01
                     && z.getItemBySlot(net.minecraft.world.entity.EquipmentSlot.HEAD).is(net.minecraft.world.item.Items.STAINED_GLASS.lightGray());
@@ -309,7 +309,7 @@ public final class DemoRecorder {
         check("killed its owner once more: tired (no bonus health), and the new grave is free", s -> {
             Mob h = husk(s);
             var gs = GraveStore.all(s);
-            return h != null && h.entityTags().contains("brilemex_graves.falls.1")
+            return h != null && h.entityTags().contains(Graves.TAG_FALLS + 1)
                     && Math.abs(h.getAttributeValue(
                     net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH) - 20.0) < 0.01
                     && gs.size() == 2 && gs.stream().filter(Grave::guarded).count() == 1;
@@ -321,7 +321,7 @@ public final class DemoRecorder {
         steps.add(wait(40));
         check("twice: it gave up, nothing guards any grave", s -> {
             Mob h = husk(s);
-            return h != null && h.entityTags().contains("brilemex_graves.gave_up")
+            return h != null && h.entityTags().contains(Graves.TAG_GAVE_UP)
                     && !h.hasCustomName()
                     && GraveStore.all(s).stream().noneMatch(Grave::guarded);
         });

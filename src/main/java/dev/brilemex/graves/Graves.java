@@ -275,7 +275,7 @@ public final class Graves {
         BlockPos pos = BlockPos.containing(p);
         // For example, at y 10.7 with fluid at 10, 11 and 12, this returns 13. If the fluid runs
         // deeper than 24 blocks, the block 24 above is returned while still in fluid.
-        for (int i = 0; i < 24; i++) {
+        for (int i = 0; i < SafeSpot.MAX_LIFT; i++) {
             if (!level.getFluidState(pos).isEmpty()) {
                 pos = pos.above();
                 continue;

@@ -37,13 +37,13 @@ final class Visuals {
         Interaction marker = EntityTypes.INTERACTION.create(level, EntitySpawnReason.TRIGGERED);
         if (marker == null) return null;
         marker.snapTo(pos.x, pos.y, pos.z, 0, 0);
-        marker.addTag("brilemex_graves.grave");
+        marker.addTag(Graves.TAG_ANCHOR);
         // The marker is spawned first because its UUID names the tag every piece carries.
         level.addFreshEntity(marker);
 
         // remove() builds the same string from the grave id, so the format must stay identical in
         // both places.
-        String mine = "brilemex_graves.piece." + marker.getUUID();
+        String mine = Graves.TAG_PIECE_OF + marker.getUUID();
         // The turn is 0 to 89 degrees, taken from the UUID, so a grave always gets the same turn.
         // floorMod keeps it non-negative: bits of -7 give 83.
         float spin = Math.floorMod(marker.getUUID().getLeastSignificantBits(), 90);
@@ -91,7 +91,7 @@ final class Visuals {
 
     /** The grave {@code id} and everything it put on the ground. */
     static boolean remove(ServerLevel level, UUID id, Vec3 near) {
-        String mine = "brilemex_graves.piece." + id;
+        String mine = Graves.TAG_PIECE_OF + id;
         // Every piece stands exactly at the grave position, so `near` must be within 3 blocks of
         // it horizontally.
         var box = new AABB(near.x - 3, near.y - 3, near.z - 3, near.x + 3, near.y + 14, near.z + 3);
@@ -117,7 +117,7 @@ final class Visuals {
         // Small pieces: a short draw distance is enough.
         ((DisplayAccess) display).brilemexGraves$setViewRange(1f);
         display.snapTo(pos.x, pos.y, pos.z, 0, 0);
-        display.addTag("brilemex_graves.piece");
+        display.addTag(Graves.TAG_PIECE);
         display.addTag(mine);
         level.addFreshEntity(display);
         return display;

@@ -27,7 +27,7 @@ public abstract class InteractionMixin {
       Player player, InteractionHand hand, Vec3 at, CallbackInfoReturnable<InteractionResult> cir) {
     Interaction self = (Interaction) (Object) this;
     // Interaction entities without this tag go through vanilla handling unchanged.
-    if (!self.entityTags().contains("brilemex_graves.grave")) return;
+    if (!self.entityTags().contains(Graves.TAG_ANCHOR)) return;
     // Only a server player's main-hand click reaches the grave, so one right-click is not handled
     // twice.
     if (player instanceof ServerPlayer sp && hand == InteractionHand.MAIN_HAND) {

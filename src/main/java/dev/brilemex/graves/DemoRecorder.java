@@ -1,13 +1,33 @@
 package dev.brilemex.graves;
 
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CompletableFuture;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.Screenshot;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.AABB;
 
 /** The scripted demo: a chain of steps, one advanced per client tick, that takes screenshots and
  *  runs checks on the server thread, logged as PASSED/FAILED.
@@ -33,13 +53,13 @@ public final class DemoRecorder {
      */
     private static int waited;
     private static int ox, oy, oz; // where the player stood when the demo started
-    private static final java.util.List<String> results = new java.util.ArrayList<>();
+    private static final List<String> results = new ArrayList<>();
     private static int passed, failed;
     /**
      * The one check in flight. Only the head step runs, so checks never overlap and one field is
      * enough.
      */
-    private static java.util.concurrent.CompletableFuture<Boolean> pending;
+    private static CompletableFuture<Boolean> pending;
 
     private DemoRecorder() {}
 
@@ -149,16 +169,16 @@ public final class DemoRecorder {
             return z != null
                     && z.entityTags().contains(Graves.TAG_GRUDGE)
                     && z.hasCustomName()
-                    && Math.abs(z.getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH) - 25.0) < 0.01
-                    && z.getItemBySlot(net.minecraft.world.entity.EquipmentSlot.HEAD).is(net.minecraft.world.item.Items.STAINED_GLASS.lightGray());
+                    && Math.abs(z.getAttributeValue(Attributes.MAX_HEALTH) - 25.0) < 0.01
+                    && z.getItemBySlot(EquipmentSlot.HEAD).is(Items.STAINED_GLASS.lightGray());
         });
         // Searches a box ±20 around the start that takes in every bay, so a drop anywhere in the
         // filmed land fails the check.
         check("no items or XP orbs on the ground", server ->
-                server.overworld().getEntities((net.minecraft.world.entity.Entity) null,
-                        new net.minecraft.world.phys.AABB(ox - 20, oy - 5, oz - 20, ox + 20, oy + 20, oz + 20),
-                        e -> e instanceof net.minecraft.world.entity.item.ItemEntity
-                                || e instanceof net.minecraft.world.entity.ExperienceOrb).isEmpty());
+                server.overworld().getEntities((Entity) null,
+                        new AABB(ox - 20, oy - 5, oz - 20, ox + 20, oy + 20, oz + 20),
+                        e -> e instanceof ItemEntity
+                                || e instanceof ExperienceOrb).isEmpty());
         check("respawned with the grave compass", server -> hasCompass(player(server)));
         check("grave saved to data/grudge_graves.dat", server -> {
             // Dropping the cache makes the store read the file again: the grave must come back from it.
@@ -177,7 +197,7 @@ public final class DemoRecorder {
             int n = i;
             // Locale.ROOT keeps the decimal point a dot, which the command parser needs whatever
             // the system locale.
-            steps.add(once(client -> cmd(client, String.format(java.util.Locale.ROOT,
+            steps.add(once(client -> cmd(client, String.format(Locale.ROOT,
                     "tp @s %.3f %.3f %.3f facing %.3f %.3f %.3f",
                     ox + 0.5 + Math.sin(a) * r, oy + 0.3, oz + 1.5 - Math.cos(a) * r,
                     ox + 0.5, oy + 1.0, oz + 1.5))));
@@ -210,17 +230,17 @@ public final class DemoRecorder {
         check("beating the Grudge opens the grave", s -> GraveStore.all(s).isEmpty());
         check("armor back on, sword back in its slot", s -> {
             var p = player(s);
-            return p.getItemBySlot(net.minecraft.world.entity.EquipmentSlot.HEAD).is(net.minecraft.world.item.Items.DIAMOND_HELMET)
-                    && p.getItemBySlot(net.minecraft.world.entity.EquipmentSlot.FEET).is(net.minecraft.world.item.Items.DIAMOND_BOOTS)
-                    && p.getInventory().getItem(0).is(net.minecraft.world.item.Items.DIAMOND_SWORD)
-                    && p.getInventory().getItem(1).is(net.minecraft.world.item.Items.BOW);
+            return p.getItemBySlot(EquipmentSlot.HEAD).is(Items.DIAMOND_HELMET)
+                    && p.getItemBySlot(EquipmentSlot.FEET).is(Items.DIAMOND_BOOTS)
+                    && p.getInventory().getItem(0).is(Items.DIAMOND_SWORD)
+                    && p.getInventory().getItem(1).is(Items.BOW);
         });
         check("the XP is back (30 levels)", s -> player(s).experienceLevel >= 30);
         // count() counts slots, not items, so the paper must sit in exactly one slot.
         check("the compass is gone, the souvenir is there", s ->
-                !hasCompass(player(s)) && count(player(s), net.minecraft.world.item.Items.PAPER) == 1);
+                !hasCompass(player(s)) && count(player(s), Items.PAPER) == 1);
         steps.add(once(client -> client.gui.hud.getChat().clearMessages(false)));
-        steps.add(once(client -> client.gui.setScreen(new net.minecraft.client.gui.screens.inventory.InventoryScreen(client.player))));
+        steps.add(once(client -> client.gui.setScreen(new InventoryScreen(client.player))));
         steps.add(wait(20));
         steps.add(shot("04-tudo-de-volta"));
         steps.add(once(client -> client.gui.setScreen(null)));
@@ -253,19 +273,19 @@ public final class DemoRecorder {
         steps.add(wait(10));
         // walk into the grave, if there is one
         steps.add(once(client -> {
-            net.minecraft.server.MinecraftServer s = client.getSingleplayerServer();
+            MinecraftServer s = client.getSingleplayerServer();
             // The store is the server's: it is read on the server thread, the client waiting for it.
             Grave g = s.submit(() -> GraveStore.all(s).isEmpty() ? null : GraveStore.all(s).get(0)).join();
             // With no grave there is no teleport, and the check below fails.
-            if (g != null) cmd(client, String.format(java.util.Locale.ROOT, "tp @s %.2f %.2f %.2f",
+            if (g != null) cmd(client, String.format(Locale.ROOT, "tp @s %.2f %.2f %.2f",
                     g.x, g.y, g.z - 0.4));
         }));
         steps.add(wait(24));
         steps.add(shot("06-recuperado")); // the grave opened by walking into it
         check("walking into a free grave gives everything back", s ->
                 GraveStore.all(s).isEmpty()
-                        && player(s).getItemBySlot(net.minecraft.world.entity.EquipmentSlot.CHEST)
-                        .is(net.minecraft.world.item.Items.IRON_CHESTPLATE));
+                        && player(s).getItemBySlot(EquipmentSlot.CHEST)
+                        .is(Items.IRON_CHESTPLATE));
         kit(false);
 
         // ── void: stand on ground, then fall out of the world ──
@@ -286,8 +306,8 @@ public final class DemoRecorder {
         steps.add(wait(10));
         check("an operator restores the grave with /graves restore", s ->
                 GraveStore.all(s).isEmpty()
-                        && player(s).getItemBySlot(net.minecraft.world.entity.EquipmentSlot.CHEST)
-                        .is(net.minecraft.world.item.Items.IRON_CHESTPLATE));
+                        && player(s).getItemBySlot(EquipmentSlot.CHEST)
+                        .is(Items.IRON_CHESTPLATE));
         kit(false);
 
         // ── the same husk kills its owner three times: it tires, then gives up ──
@@ -311,7 +331,7 @@ public final class DemoRecorder {
             var gs = GraveStore.all(s);
             return h != null && h.entityTags().contains(Graves.TAG_FALLS + 1)
                     && Math.abs(h.getAttributeValue(
-                    net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH) - 20.0) < 0.01
+                    Attributes.MAX_HEALTH) - 20.0) < 0.01
                     && gs.size() == 2 && gs.stream().filter(Grave::guarded).count() == 1;
         });
         steps.add(command("give @s minecraft:bread 1"));
@@ -363,47 +383,47 @@ public final class DemoRecorder {
         steps.add(wait(10));
     }
 
-    private static net.minecraft.server.level.ServerPlayer player(net.minecraft.server.MinecraftServer server) {
+    private static ServerPlayer player(MinecraftServer server) {
         // This takes the first online player, the lone singleplayer player. With nobody online,
         // get(0) throws, which inside a check counts as a failure.
         return server.getPlayerList().getPlayers().get(0);
     }
 
-    private static Mob zombie(net.minecraft.server.MinecraftServer server) {
+    private static Mob zombie(MinecraftServer server) {
         return first(server, e -> e.getType()
-                == net.minecraft.world.entity.EntityTypes.ZOMBIE);
+                == EntityTypes.ZOMBIE);
     }
 
-    private static Mob husk(net.minecraft.server.MinecraftServer server) {
+    private static Mob husk(MinecraftServer server) {
         return first(server, e -> e.getType()
-                == net.minecraft.world.entity.EntityTypes.HUSK);
+                == EntityTypes.HUSK);
     }
 
-    private static Mob first(net.minecraft.server.MinecraftServer server,
-                             java.util.function.Predicate<Mob> filter) {
-        net.minecraft.server.level.ServerLevel level = server.overworld();
+    private static Mob first(MinecraftServer server,
+                             Predicate<Mob> filter) {
+        ServerLevel level = server.overworld();
         // The search box is ±40 horizontally and from 10 below to 30 above the start. A mob
         // outside it is not found.
         List<? extends Mob> found = level.getEntitiesOfClass(
                 Mob.class,
-                new net.minecraft.world.phys.AABB(ox - 40, oy - 10, oz - 40, ox + 40, oy + 30, oz + 40),
+                new AABB(ox - 40, oy - 10, oz - 40, ox + 40, oy + 30, oz + 40),
                 filter);
         // Returns null when nothing matches, and the first match when several do.
         return found.isEmpty() ? null : found.get(0);
     }
 
-    private static boolean hasCompass(net.minecraft.server.level.ServerPlayer player) {
+    private static boolean hasCompass(ServerPlayer player) {
         for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
-            net.minecraft.world.item.ItemStack s = player.getInventory().getItem(i);
+            ItemStack s = player.getInventory().getItem(i);
             // Only a compass with a lodestone tracker counts, so a plain compass is not taken for
             // the grave compass.
-            if (s.is(net.minecraft.world.item.Items.COMPASS)
-                    && s.has(net.minecraft.core.component.DataComponents.LODESTONE_TRACKER)) return true;
+            if (s.is(Items.COMPASS)
+                    && s.has(DataComponents.LODESTONE_TRACKER)) return true;
         }
         return false;
     }
 
-    private static int count(net.minecraft.server.level.ServerPlayer player, net.minecraft.world.item.Item item) {
+    private static int count(ServerPlayer player, Item item) {
         int n = 0;
         for (int i = 0; i < player.getInventory().getContainerSize(); i++)
             if (player.getInventory().getItem(i).is(item)) n++;
@@ -411,13 +431,13 @@ public final class DemoRecorder {
     }
 
     /** Waits until a condition on the server is met, checked every 5 ticks, giving up after max ticks. */
-    private static Step untilServer(java.util.function.Predicate<net.minecraft.server.MinecraftServer> test, int max) {
+    private static Step untilServer(Predicate<MinecraftServer> test, int max) {
         return client -> {
             // When max ticks are reached the step finishes without passing its test. The server is
             // asked only on every 5th tick.
             if (++waited >= max) return true;
             if (waited % 5 != 0) return false;
-            net.minecraft.server.MinecraftServer server = client.getSingleplayerServer();
+            MinecraftServer server = client.getSingleplayerServer();
             try {
                 // get() blocks the client thread until the server has run the test. Any exception,
                 // including an interrupt or a missing server, counts as "not yet".
@@ -430,12 +450,12 @@ public final class DemoRecorder {
 
     /** Asynchronous assertion: the check always runs on the server thread (graves, entities, inventories),
      *  and the chain waits for the result while the ticks keep going. */
-    private static void check(String name, java.util.function.Predicate<net.minecraft.server.MinecraftServer> test) {
+    private static void check(String name, Predicate<MinecraftServer> test) {
         steps.add(client -> {
             // On the first tick the test is sent to the server and the step stays. Later ticks
             // only poll the future, so the client never blocks.
             if (pending == null) {
-                net.minecraft.server.MinecraftServer server = client.getSingleplayerServer();
+                MinecraftServer server = client.getSingleplayerServer();
                 pending = server.submit(() -> {
                     try {
                         return test.test(server);
@@ -479,7 +499,7 @@ public final class DemoRecorder {
         return client -> ++waited >= ticks;
     }
 
-    private static Step once(java.util.function.Consumer<Minecraft> action) {
+    private static Step once(Consumer<Minecraft> action) {
         return client -> {
             action.accept(client);
             return true;

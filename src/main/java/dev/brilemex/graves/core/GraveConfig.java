@@ -71,7 +71,7 @@ public final class GraveConfig {
 
     public static GraveConfig parse(String text) {
         try {
-            return parse(new java.io.StringReader(text));
+            return parse(new StringReader(text));
         } catch (IOException e) {
             return new GraveConfig();
         }
@@ -89,7 +89,7 @@ public final class GraveConfig {
             }
             GraveConfig c = new GraveConfig();
             Files.createDirectories(dir);
-            try (java.io.Writer w = Files.newBufferedWriter(f, StandardCharsets.UTF_8)) {
+            try (Writer w = Files.newBufferedWriter(f, StandardCharsets.UTF_8)) {
                 w.write(c.defaultsText());
             }
             return c;
